@@ -1,0 +1,33 @@
+package com.veltanex.utils.cmutils.pojo;
+
+/**
+ * POJO holding a user's id, name and address.
+ *
+ */
+public class UsersPojo {
+
+    public Integer id;
+
+    public String name;
+
+    public UserAddPojo address;
+    
+    
+
+    public UsersPojo() {
+        super();
+    }
+
+    public UsersPojo(Integer id, String name, UserAddPojo addPojo) {
+        super();
+        this.id = id;
+        this.name = name;
+        this.address = addPojo;
+    }
+
+    @Override
+    public String toString() {
+        return "UsersPojo [id=" + id + ", name=" + name + ", address=" + address + "]";
+    }
+
+}
