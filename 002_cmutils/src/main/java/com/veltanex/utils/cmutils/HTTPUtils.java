@@ -27,6 +27,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.CookieStore;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
@@ -142,6 +143,7 @@ public final class HTTPUtils {
 	}
 
 	public <T, V, K> T restPut() throws HTTPException {
+		validatePost();
 		HttpRequestBase put = new HttpPut(url);
 		return sendRequest(put);
 	}
@@ -158,8 +160,8 @@ public final class HTTPUtils {
 					httpRequestBase.addHeader(e.getKey(), e.getValue().getKey());
 				}
 			}
-			if (httpRequestBase instanceof HttpPost) {
-				((HttpPost) httpRequestBase).setEntity(getEntity(isJson));
+			if (httpRequestBase instanceof HttpEntityEnclosingRequestBase) {
+				((HttpEntityEnclosingRequestBase) httpRequestBase).setEntity(getEntity(isJson));
 			}
 			HttpClientContext context = HttpClientContext.create();
 			context.setCookieStore(cookieStore);

@@ -41,7 +41,7 @@ public class GoogleOAuthService
 	private static GoogleAuthorizationCodeFlow flow;
 	private static final Logger logger 									= LoggerFactory.getLogger(GoogleOAuthService.class);
 	private static final String USER_INFO_URL								= "https://www.googleapis.com/oauth2/v3/userinfo";
-	private static ObjectMapper objectMapper;
+	private static ObjectMapper objectMapper								= new ObjectMapper();
 	private static GoogleTokenResponse response;
 	
 	/**

@@ -1,0 +1,5 @@
+package com.veltanex.utils.mail.entity;
+
+public enum EntityType {
+	TYPE_EMAIL;
+}
