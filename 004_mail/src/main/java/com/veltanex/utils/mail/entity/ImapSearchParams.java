@@ -11,7 +11,7 @@ public class ImapSearchParams {
 	private String folder;
 	private String text;
 	private Integer initialLoad;
-	private String errorMessage;
+	private String errorMessage = "";
 	private String prefix;
 
 	public List<String> getIds() {

@@ -28,6 +28,7 @@ public class OAuth2Authenticator {
 			boolean debug) throws MessagingException {
 		Properties props = new Properties(properties);
 		props.put("mail.imaps.auth.mechanisms", "XOAUTH2");
+		props.put("mail.imaps.auth.xoauth2.disable", "false");
 		return connect(props, host, port, userEmail, oauthToken, debug);
 	}
 

@@ -62,6 +62,7 @@ public class SMTPMailService {
 		boolean tokenBased = !NullEmptyUtils.isNullorEmpty(mailProperties.getAuthToken());
 		if (tokenBased)
 			props.put("mail.smtp.auth.mechanisms", "XOAUTH2");
+			props.put("mail.smtp.auth.xoauth2.disable", "false");
 		Session session = Session.getInstance(props);
 		session.setDebug(mailProperties.isDebug());
 		SMTPTransport transport = new SMTPTransport(session, null);

@@ -145,7 +145,7 @@ public class HeaderFieldsParser {
 			values =getFieldValue(Fields.THREADID,resp);
 			if(values!=null) response.setThreadId(values.get(0));;
 			values =getFieldValue(Fields.UID,resp);
-			if(values!=null) response.setUid(12);
+			if(values!=null) response.setUid(Long.parseLong(values.get(0).trim()));
 			response.setBcc(getFieldValue(Fields.BCC,resp));
 			response.setCc(getFieldValue(Fields.CC,resp));
 			 values = getFieldValue(Fields.FROM,resp);
