@@ -1,3 +1,4 @@
+// STAND-IN for Google's sign-in service, for the 003_goauth tests only: not Google's code, not part of the library.
 package com.veltanex.utils.stubs;
 
 import java.io.IOException;

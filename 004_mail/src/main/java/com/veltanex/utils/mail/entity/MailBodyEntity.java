@@ -39,10 +39,6 @@ public class MailBodyEntity {
 		this.attachments = attachments;
 	}
 
-	public List<String> getCorpusList() {
-		return corpusList;
-	}
-
 	public void setCorpusList(List<String> corpusList) {
 		this.corpusList = corpusList;
 	}

@@ -132,10 +132,6 @@ public class MessageHeaders {
 		this.dateString = dateString;
 	}
 
-	public Date getInternalDate() {
-		return internalDate;
-	}
-
 	public void setInternalDate(Date internalDate) {
 		this.internalDate = internalDate;
 	}
