@@ -19,9 +19,7 @@ public class OAuth2Authenticator {
 	 * Prepares the mail-session settings that both connects share, over the JVM's system properties.
 	 */
 	public static void initialize() {
-		Properties props = new Properties(System.getProperties());
-		props.put("mail.imaps.ssl.enable", "true");
-		properties = props;
+		properties = new Properties(System.getProperties());
 	}
 
 	public static IMAPStore connectToImap(String host, int port, String userEmail, String oauthToken,
