@@ -34,7 +34,8 @@ public class AesEncryption {
 	public static String encrypt(String text) throws AesEncryptionException {
 		logger.info("Encrypting plain text");
 		byte[] textByte = text.getBytes();
-		secretKey = generateKey();
+		if (secretKey == null)
+			secretKey = generateKey();
 		Cipher cipher = null;
 		try {
 			byte[] iv = new byte[GCM_IV_LENGTH];

@@ -13,8 +13,10 @@ class AesEncryptionTest {
 	@Test
 	void decryptsWhatItEncryptedAndRefusesTamperedOrShortText() throws Exception {
 		String encrypted = AesEncryption.encrypt("secret text");
+		String second = AesEncryption.encrypt("second secret");
 		assertNotEquals("secret text", encrypted);
 		assertEquals("secret text", AesEncryption.decrypt(encrypted));
+		assertEquals("second secret", AesEncryption.decrypt(second));
 
 		byte[] tampered = Base64.getDecoder().decode(encrypted);
 		tampered[tampered.length - 1] ^= 1;

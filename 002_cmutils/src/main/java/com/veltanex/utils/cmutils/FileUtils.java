@@ -47,7 +47,7 @@ public final class FileUtils {
 		if (NullEmptyUtils.isNullorEmpty(path))
 			throw new IllegalArgumentException("file name or path cannot be null or empty");
 		try {
-			return loadProperties(getResource(path, FileUtils.class), path);
+			return loadProperties(getResource(path, cls), path);
 		} catch (IOException | UtilsException e) {
 			throw new UtilsException(e);
 		}

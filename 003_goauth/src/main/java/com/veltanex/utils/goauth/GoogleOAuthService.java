@@ -183,8 +183,8 @@ public class GoogleOAuthService
 			
 
 			GoogleUserInfo info = objectMapper.readValue(jsonIdentity, GoogleUserInfo.class);
-			info.setAccessToken(response.getAccessToken());
-			info.setRefreshToken(response.getRefreshToken());
+			info.setAccessToken(credential.getAccessToken());
+			info.setRefreshToken(credential.getRefreshToken());
 			return info;
 		} 
 		catch(IOException e)

@@ -47,16 +47,17 @@ class GoogleOAuthServiceTest {
 	}
 
 	@Test
-	void userInfoOfCredentialCarriesTheTokens() throws Exception {
+	void userInfoOfCredentialCarriesItsOwnTokens() throws Exception {
 		Credential credential = GoogleOAuthService.authorizeService(google.register("bo@example.com", "Bo Berg"));
 		String firstAccess = credential.getAccessToken();
+		GoogleOAuthService.authorizeService(google.register("tor@example.com", "Tor Dahl"));
 		GoogleUserInfo info = GoogleOAuthService.getUserInfo(credential);
 		assertEquals("bo@example.com", info.getEmail());
 		assertEquals("Bo Berg", info.getName());
 		assertEquals("Berg", info.getFamilyName());
 		assertTrue(info.isEmailVerified());
-		assertEquals(firstAccess, info.getAccessToken());
-		assertEquals(credential.getRefreshToken(), info.getRefreshToken());
 		assertNotEquals(firstAccess, credential.getAccessToken());
+		assertEquals(credential.getAccessToken(), info.getAccessToken());
+		assertEquals(credential.getRefreshToken(), info.getRefreshToken());
 	}
 }

@@ -60,9 +60,10 @@ public class SMTPMailService {
 		Properties props = new Properties(System.getProperties());
 		props.put("mail.smtp.auth", "true");
 		boolean tokenBased = !NullEmptyUtils.isNullorEmpty(mailProperties.getAuthToken());
-		if (tokenBased)
+		if (tokenBased) {
 			props.put("mail.smtp.auth.mechanisms", "XOAUTH2");
 			props.put("mail.smtp.auth.xoauth2.disable", "false");
+		}
 		Session session = Session.getInstance(props);
 		session.setDebug(mailProperties.isDebug());
 		SMTPTransport transport = new SMTPTransport(session, null);
