@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
+import java.util.StringJoiner;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -150,9 +151,8 @@ public final class HTTPUtils {
 
 	private <T> T sendRequest(HttpRequestBase httpRequestBase) throws HTTPException {
 		CookieStore cookieStore = getCookieStore();
-		CloseableHttpClient client = HttpClientBuilder.create().setDefaultCookieStore(cookieStore).build();
 		HttpResponse httpResponse = null;
-		try {
+		try (CloseableHttpClient client = HttpClientBuilder.create().setDefaultCookieStore(cookieStore).build()) {
 			boolean isJson = false;
 			if (!NullEmptyUtils.isNullorEmpty(headers)) {
 				for (Map.Entry<String, KeyValuePair<String, String>> e : headers.entrySet()) {
@@ -218,16 +218,14 @@ public final class HTTPUtils {
 			throw new IllegalStateException(res);
 		}
 
-		try {
-			BufferedReader rd = new BufferedReader(
-					new InputStreamReader(httpResponse.getEntity().getContent(),UTF_8));
-
+		try (BufferedReader rd = new BufferedReader(
+					new InputStreamReader(httpResponse.getEntity().getContent(),UTF_8))) {
 			String line = "";
-			String read = "";
+			StringJoiner read = new StringJoiner("\n");
 			while ((line = rd.readLine()) != null) {
-				read += "\n " + line;
+				read.add(line);
 			}
-			return read;
+			return read.toString();
 		} catch (UnsupportedOperationException | IOException e) {
 			throw new HTTPException(e);
 		}

@@ -4,10 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -94,5 +101,26 @@ class HTTPUtilsTest {
 				() -> HTTPUtils.getHttpUtils().addUrl("not a url").addType(Map.class).restGet());
 		assertThrows(IllegalArgumentException.class,
 				() -> HTTPUtils.getHttpUtils().addUrl(base + "/echo").addType(Map.class).restPut());
+	}
+
+	@Test
+	void plainTextComesBackAsSentAndTheConnectionIsClosed() throws Exception {
+		try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			// answers one request, then waits for the client to close the connection
+			CompletableFuture<Integer> afterAnswer = CompletableFuture.supplyAsync(() -> {
+				try (Socket s = listener.accept()) {
+					s.setSoTimeout(5000);
+					BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+					while (!in.readLine().isEmpty());
+					s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Type: text/plain\r\nContent-Length: 3\r\n\r\na\nb".getBytes());
+					return in.read();
+				} catch (IOException e) {
+					return -2;
+				}
+			});
+			assertEquals("a\nb", HTTPUtils.getHttpUtils().addUrl("http://127.0.0.1:" + listener.getLocalPort() + "/text")
+					.addType(String.class).restGet());
+			assertEquals(-1, afterAnswer.get());
+		}
 	}
 }

@@ -42,7 +42,6 @@ public class GoogleOAuthService
 	private static final Logger logger 									= LoggerFactory.getLogger(GoogleOAuthService.class);
 	private static final String USER_INFO_URL								= "https://www.googleapis.com/oauth2/v3/userinfo";
 	private static ObjectMapper objectMapper								= new ObjectMapper();
-	private static GoogleTokenResponse response;
 	
 	/**
 	 * Generate Auth Url.
@@ -150,7 +149,7 @@ public class GoogleOAuthService
 		logger.info("Creating credential from code");
 		try
 		{
-			response = flow.newTokenRequest(code).setRedirectUri(clientSecrets.getWeb().getRedirectUris().get(0)).execute();
+			GoogleTokenResponse response = flow.newTokenRequest(code).setRedirectUri(clientSecrets.getWeb().getRedirectUris().get(0)).execute();
 			return new GoogleCredential.Builder()
 															.setTransport(httpTransport)
 															.setJsonFactory(JSON_FACTORY)

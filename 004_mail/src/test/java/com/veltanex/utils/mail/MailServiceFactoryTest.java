@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -45,6 +47,9 @@ class MailServiceFactoryTest {
 		ann.deliver(GreenMailUtil.createTextEmail("ann@example.com", "dan@example.com", "Fwd: Budget", "See below.\r\n\r\n"
 				+ "-------- Forwarded message --------\r\nFrom: Eve <eve@example.com>\r\nDate: Mon, 7 Dec 2026 10:00:00 +0000\r\n"
 				+ "Subject: Budget 2027\r\nTo: Finn <finn@example.com>\r\n\r\nThe budget is attached.\r\n", smtp));
+		ann.deliver(GreenMailUtil.newMimeMessage(new ByteArrayInputStream(("From: bo@example.com\r\nSubject: Fwd: Gruss\r\n"
+				+ "Content-Type: text/plain; charset=ISO-8859-1\r\nContent-Transfer-Encoding: 8bit\r\n\r\nGrüße aus Köln\r\n")
+						.getBytes(StandardCharsets.ISO_8859_1))));
 		imap = MailServiceFactory.getImapMailService(properties("secret", null));
 	}
 
@@ -100,6 +105,8 @@ class MailServiceFactoryTest {
 		assertEquals("Budget 2027", mail.getSubject().trim());
 		assertEquals("Finn <finn@example.com>", mail.getTo().get(0).trim());
 		assertTrue(mail.getBodyText().trim().startsWith("The budget is attached."), mail.getBodyText());
+		// no quoted From line: the whole text stays, in its own charset
+		assertTrue(imap.fetchByUIDs("INBOX", List.of("4")).get(0).getBodyText().trim().startsWith("Grüße aus Köln"));
 	}
 
 	@Test

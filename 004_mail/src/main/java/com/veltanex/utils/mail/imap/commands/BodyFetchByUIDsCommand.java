@@ -44,15 +44,16 @@ public class BodyFetchByUIDsCommand implements IMAPFolder.ProtocolCommand {
 
 		for (Response r : res) {
 			if (!r.isOK() && !r.isBAD()) {
-				headerValues = headerParser.getAllMessageHeaderFieldValues(r
-						.toString());
 				try {
+					headerValues = headerParser.getAllMessageHeaderFieldValues(r
+							.toString());
 					mailBody = bodyParser.parseMessage(r, null, false);
 					
 					// For forwarded mails, take the headers from the quoted original message in the body
 					if(null!=headerValues.getSubject()&&(headerValues.getSubject().toLowerCase().contains("fwd:")||headerValues.getSubject().toLowerCase().contains("fw:"))){
 						if (mailBody.getBodyText() != null
 								&& mailBody.getBodyText().size() > 0) {
+							List<String> bodyText = new ArrayList<>();
 							for (String text : mailBody.getBodyText()) {
 								String[] lines = text.split("\n");
 								int i;
@@ -107,8 +108,10 @@ public class BodyFetchByUIDsCommand implements IMAPFolder.ProtocolCommand {
 			
 			                    }
 								List<String> lineList = Arrays.asList(lines);
-								mailBody.setBodyText(lineList.subList(i, lines.length));	
+								// a text with no quoted headers is kept whole
+								bodyText.addAll(lineList.subList(isHeader ? i : 0, lines.length));
 							}
+							mailBody.setBodyText(bodyText);
 						}
 						if(mailBody.getBodyHtml()!= null && mailBody.getBodyHtml().size() > 0){
 							String htmlContent=mailBody.getBodyHtml().get(0);

@@ -73,10 +73,9 @@ public class BodyFetchCommand implements IMAPFolder.ProtocolCommand {
 		MailBodyEntity mailBody = null;
 		for (Response r : res) {
 			if (!r.isOK() && !r.isBAD()) {
-				headerValues = headerParser.getAllMessageHeaderFieldValues(r
-						.toString());
-
 				try {
+					headerValues = headerParser.getAllMessageHeaderFieldValues(r
+							.toString());
 					mailBody = bodyParser.parseMessage(r, attachmentDirPath,
 							false);
 

@@ -1,16 +1,19 @@
 package com.veltanex.utils.mail.imap.parser;
 
 import com.veltanex.utils.mail.entity.GmailFolderConstants;
+import com.veltanex.utils.mail.exception.MailException;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeUtility;
@@ -49,6 +52,11 @@ public class HeaderFieldsParser {
 						endIndex = response.indexOf("\"", fieldIndex + 1);
 					} else {
 						endIndex = response.indexOf(" ", fieldIndex + 1);
+						// the last item of a FETCH ends at the closing parenthesis
+						int closeIndex = response.indexOf(")", fieldIndex + 1);
+						if (endIndex == -1 || (closeIndex != -1 && closeIndex < endIndex)) {
+							endIndex = closeIndex - 1;
+						}
 					}
 
 					value = response.substring(fieldIndex, endIndex + 1);
@@ -113,7 +121,7 @@ public class HeaderFieldsParser {
 		return values;
 	}
 
-	public MessageHeaders getAllMessageHeaderFieldValues(String resp) {
+	public MessageHeaders getAllMessageHeaderFieldValues(String resp) throws MailException {
 		MessageHeaders response = new MessageHeaders();
 		Date d = null;
 		List<String>values = null;
@@ -132,7 +140,8 @@ public class HeaderFieldsParser {
 							newLabels.add(lbl);
 							continue;
 						}
-						if(lbl.charAt(lbl.length()-1)==lbl.charAt(lbl.length()-2)){
+						// a trailing backslash comes escaped as two
+						if(lbl.endsWith("\\\\")){
 							lbl=lbl.substring(0, lbl.length()-1);
 							newLabels.add(lbl);
 						}else{
@@ -314,13 +323,14 @@ public class HeaderFieldsParser {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw new MailException(ex);
 		}
 		return response;
 	}
 	
 	private static String fromUTF8Base64ToNormal(String U_DATA) {
 		byte decoded[] = Base64.decodeBase64(U_DATA.getBytes());
-		 String decodedString = new String(decoded);
+		 String decodedString = new String(decoded, StandardCharsets.UTF_8);
 		 return decodedString;
 	}
 	private Date getDateObject(String datestring,String datepattern)  throws ParseException{
@@ -328,7 +338,7 @@ public class HeaderFieldsParser {
 		if(datestring.contains(",")){
 			datestring = datestring.substring(datestring.indexOf(",")+1).trim();
 		}
-		SimpleDateFormat simpleFormat = (SimpleDateFormat) DateFormat.getDateInstance();
+		SimpleDateFormat simpleFormat = (SimpleDateFormat) DateFormat.getDateInstance(DateFormat.DEFAULT, Locale.ENGLISH);
 		simpleFormat.applyPattern(datepattern);
 		date = simpleFormat.parse(datestring);	
 		return date;

@@ -7,6 +7,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,6 +21,7 @@ import org.apache.james.mime4j.dom.TextBody;
 import org.apache.james.mime4j.io.LimitedInputStream;
 import org.apache.james.mime4j.message.DefaultMessageBuilder;
 import org.apache.james.mime4j.stream.MimeConfig;
+import org.apache.james.mime4j.util.CharsetUtil;
 
 public class Mime4jParser {
 	private ArrayList<String> txtBody;
@@ -41,7 +44,8 @@ public class Mime4jParser {
 			mCfg.setMaxHeaderCount(Integer.MAX_VALUE-1); 
 			bldr.setMimeEntityConfig(mCfg);
 			MessageBuilder builder = bldr;
-			is = new ByteArrayInputStream(resp.toString().getBytes());
+			// the bytes as the server sent them, undoing the response's own decoding
+			is = new ByteArrayInputStream(resp.toString().getBytes(resp.supportsUtf8() ? StandardCharsets.UTF_8 : StandardCharsets.ISO_8859_1));
 			lis = new LimitedInputStream(is, 100000000l);
 			Message mimeMsg = builder.parseMessage(lis);
 			if (mimeMsg.isMultipart()) {
@@ -126,6 +130,7 @@ public class Mime4jParser {
 		TextBody tb = (TextBody) part.getBody();
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		tb.writeTo(baos);
-		return new String(baos.toByteArray());
+		Charset charset = CharsetUtil.lookup(tb.getMimeCharset());
+		return new String(baos.toByteArray(), charset == null ? Charset.defaultCharset() : charset);
 	}
 }
