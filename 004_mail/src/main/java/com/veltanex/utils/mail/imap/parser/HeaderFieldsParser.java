@@ -7,7 +7,6 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -20,7 +19,6 @@ import javax.mail.internet.MimeUtility;
 
 import org.apache.commons.codec.binary.Base64;
 import org.apache.james.mime4j.dom.Message;
-import org.apache.james.mime4j.dom.MessageBuilder;
 import org.apache.james.mime4j.io.LimitedInputStream;
 import org.apache.james.mime4j.message.DefaultMessageBuilder;
 import org.apache.james.mime4j.stream.Field;
@@ -28,19 +26,18 @@ import org.apache.james.mime4j.stream.MimeConfig;
 
 public class HeaderFieldsParser {
 
-	public List<String> getFieldValue(String fieldName, String resp) {
+	public List<String> getFieldValue(String fieldName, String response) {
 		List<String> values = null;
 		
 		try {
 			if (!checkIfTheFieldNameIsValid(fieldName)) {
 				throw new Exception("Fieldname does not exists");
 			}
-			String response = resp.toString();
 			int endIndex = 0;
 			int fieldIndex = 0;
 			String value = "";
 			if(Fields.ENVELOPE_FIELDS.contains(fieldName)){
-				values = this.getEnvelopeFieldValueUsingMime4j(fieldName,resp);
+				values = this.getEnvelopeFieldValueUsingMime4j(fieldName,response);
 			}else{
 				fieldIndex = response.indexOf(fieldName);
 				if (fieldIndex != -1) {
@@ -92,10 +89,9 @@ public class HeaderFieldsParser {
 			mCfg.setMaxContentLen(100000000);
 			mCfg.setMaxHeaderCount(100000000);
 			bldr.setMimeEntityConfig(mCfg);
-			MessageBuilder builder = bldr;
 			is = new ByteArrayInputStream(resp.getBytes());
 			lis = new LimitedInputStream(is, 10000000000l);
-			Message mimeMsg = builder.parseMessage(lis);
+			Message mimeMsg = bldr.parseMessage(lis);
 			Field field  = mimeMsg.getHeader().getField(fieldName);
 			if(field!=null){
 				values = new ArrayList<String>();
@@ -152,15 +148,15 @@ public class HeaderFieldsParser {
 	            response.setLabels(newLabels);
 			}
 			values =getFieldValue(Fields.THREADID,resp);
-			if(values!=null) response.setThreadId(values.get(0));;
+			if(values!=null) response.setThreadId(values.get(0));
 			values =getFieldValue(Fields.UID,resp);
 			if(values!=null) response.setUid(Long.parseLong(values.get(0).trim()));
 			response.setBcc(getFieldValue(Fields.BCC,resp));
 			response.setCc(getFieldValue(Fields.CC,resp));
 			 values = getFieldValue(Fields.FROM,resp);
 			 if(values!=null){
-			 String form;
-			 String encodedString =  (values.get(0).trim());
+			 String from;
+			 String encodedString =  values.get(0).trim();
 			 if(values.get(0).trim().contains("utf-8") || values.get(0).trim().contains("UTF-8")||values.get(0).trim().contains("=?iso-8859")||values.get(0).trim().contains("=?ISO-8859")) {
 				 	encodedString = encodedString.replaceAll("\"","");
 				 	encodedString= MimeUtility.decodeText(encodedString);
@@ -168,32 +164,32 @@ public class HeaderFieldsParser {
 					if(encodedString.trim().contains("utf-8") ||encodedString.trim().contains("UTF-8")) {
 						if(encodedString.trim().contains("B?")) {
 							encodedString = encodedString.substring(encodedString.indexOf("B?")+2, encodedString.indexOf("?=")-1);
-							form =fromUTF8Base64ToNormal(encodedString);
-							response.setFrom(form);
+							from =fromUTF8Base64ToNormal(encodedString);
+							response.setFrom(from);
 						}else {
 							 encodedString= MimeUtility.decodeText(encodedString);
-							 form= encodedString; 
-							 response.setFrom(form);
+							 from= encodedString; 
+							 response.setFrom(from);
 						}
 					}else {
 						 encodedString= MimeUtility.decodeText(encodedString);
-						 form= encodedString; 
-						 response.setFrom(form);
+						 from= encodedString; 
+						 response.setFrom(from);
 					}
 			 }else {
 				 encodedString= MimeUtility.decodeText(encodedString);
-				 form= encodedString; 
-				 response.setFrom(form);
+				 from= encodedString; 
+				 response.setFrom(from);
 			 }
 				 	
 			 }
 			  values = getFieldValue(Fields.TO,resp);
-			 List<String> TO_VALUES =new ArrayList<>();
+			 List<String> toValues =new ArrayList<>();
 			if (values != null) {
 					
 					for (String e : values) {
-						String form;
-						String encodedString =  (e.trim());
+						String to;
+						String encodedString =  e.trim();
 						
 						if(e.trim().contains("utf-8") || e.trim().contains("UTF-8")||e.trim().contains("=?iso-8859")||e.trim().contains("=?ISO-8859")) {
 						
@@ -203,27 +199,27 @@ public class HeaderFieldsParser {
 								if(e.trim().contains("utf-8") ||e.trim().contains("UTF-8")) {
 									if(e.trim().contains("B?")) {
 										encodedString=encodedString.substring(encodedString.indexOf("B?")+2, encodedString.indexOf("?=")-1);
-										form =fromUTF8Base64ToNormal(encodedString);
-										TO_VALUES.add(form);
+										to =fromUTF8Base64ToNormal(encodedString);
+										toValues.add(to);
 									
 									}else {
-										TO_VALUES.add(e);
+										toValues.add(e);
 									}
 									
 								}else {
-									TO_VALUES.add(e);
+									toValues.add(e);
 								}
 						}else {
-							TO_VALUES.add(encodedString);
+							toValues.add(encodedString);
 						
 						}
 						
 					}
 			}
 			
-			response.setTo(TO_VALUES);
+			response.setTo(toValues);
 			values = getFieldValue(Fields.CONTENT_SIZE_IN_BYTES,resp);
-			if(values!=null) response.setContentSizeBytes(Integer.parseInt( values.get(0).trim()));;
+			if(values!=null) response.setContentSizeBytes(Integer.parseInt( values.get(0).trim()));
 			values = getFieldValue(Fields.MODSEQ,resp);
 			if(values!=null)response.setModseq(Long.parseLong(values.get(0)));
 			response.setInReplyTo(getFieldValue(Fields.IN_REPLY_TO,resp));
@@ -253,9 +249,9 @@ public class HeaderFieldsParser {
 	           
 
 				if (values.get(0).trim().contains("UTF-8") || values.get(0).trim().contains("utf-8")) {
-					String encodedString =  (values.get(0).trim());
+					String encodedString =  values.get(0).trim();
 					encodedString = encodedString.substring(encodedString.indexOf("B?")+2, encodedString.indexOf("?=")-1);
-					String date =  (fromUTF8Base64ToNormal(encodedString));
+					String date =  fromUTF8Base64ToNormal(encodedString);
 					response.setDateString(date);
 					Date newDate = new Date(date);
 					
@@ -265,14 +261,14 @@ public class HeaderFieldsParser {
 			}
 			values = getFieldValue(Fields.INTERNALDATE,resp);
 			if(values!=null){
-				d =getDateObject((values.get(0).trim()).replaceAll("\"", ""),"dd-MMM-yy HH:mm:ss Z");
+				d =getDateObject(values.get(0).trim().replaceAll("\"", ""),"dd-MMM-yy HH:mm:ss Z");
 				response.setInternalDate(d);
 			}
 			values = getFieldValue(Fields.SUBJECT,resp);
 			if(values!=null){
 			
 			String subject;
-			String encodedString =  (values.get(0).trim());
+			String encodedString =  values.get(0).trim();
 			if(values.get(0).trim().contains("utf-8") || values.get(0).trim().contains("UTF-8") ||values.get(0).trim().contains("=?iso-8859")||values.get(0).trim().contains("=?ISO-8859")) {
 					encodedString = encodedString.replaceAll("\"","");
 				 	encodedString= MimeUtility.decodeText(encodedString);
@@ -328,20 +324,16 @@ public class HeaderFieldsParser {
 		return response;
 	}
 	
-	private static String fromUTF8Base64ToNormal(String U_DATA) {
-		byte decoded[] = Base64.decodeBase64(U_DATA.getBytes());
-		 String decodedString = new String(decoded, StandardCharsets.UTF_8);
-		 return decodedString;
+	private static String fromUTF8Base64ToNormal(String data) {
+		byte decoded[] = Base64.decodeBase64(data.getBytes());
+		 return new String(decoded, StandardCharsets.UTF_8);
 	}
 	private Date getDateObject(String datestring,String datepattern)  throws ParseException{
-		Date date = null;
 		if(datestring.contains(",")){
 			datestring = datestring.substring(datestring.indexOf(",")+1).trim();
 		}
-		SimpleDateFormat simpleFormat = (SimpleDateFormat) DateFormat.getDateInstance(DateFormat.DEFAULT, Locale.ENGLISH);
-		simpleFormat.applyPattern(datepattern);
-		date = simpleFormat.parse(datestring);	
-		return date;
+		SimpleDateFormat simpleFormat = new SimpleDateFormat(datepattern, Locale.ENGLISH);
+		return simpleFormat.parse(datestring);
 	}
 	
 	private boolean checkIfTheFieldNameIsValid(String fieldName) {

@@ -15,7 +15,6 @@ import java.util.List;
 import org.apache.james.mime4j.MimeException;
 import org.apache.james.mime4j.dom.Entity;
 import org.apache.james.mime4j.dom.Message;
-import org.apache.james.mime4j.dom.MessageBuilder;
 import org.apache.james.mime4j.dom.Multipart;
 import org.apache.james.mime4j.dom.TextBody;
 import org.apache.james.mime4j.io.LimitedInputStream;
@@ -38,16 +37,14 @@ public class Mime4jParser {
 			DefaultMessageBuilder bldr = new DefaultMessageBuilder();
 			MimeConfig mCfg = new MimeConfig();
 			mCfg.setMaxLineLen(Integer.MAX_VALUE-1);
-			mCfg.setMaxLineLen(Integer.MAX_VALUE-1);
 			mCfg.setMaxHeaderLen(Integer.MAX_VALUE-1);
 			mCfg.setMaxContentLen(Integer.MAX_VALUE-1);
 			mCfg.setMaxHeaderCount(Integer.MAX_VALUE-1); 
 			bldr.setMimeEntityConfig(mCfg);
-			MessageBuilder builder = bldr;
 			// the bytes as the server sent them, undoing the response's own decoding
 			is = new ByteArrayInputStream(resp.toString().getBytes(resp.supportsUtf8() ? StandardCharsets.UTF_8 : StandardCharsets.ISO_8859_1));
 			lis = new LimitedInputStream(is, 100000000l);
-			Message mimeMsg = builder.parseMessage(lis);
+			Message mimeMsg = bldr.parseMessage(lis);
 			if (mimeMsg.isMultipart()) {
 				Multipart multipart = (Multipart) mimeMsg.getBody();
 				parseBodyParts(multipart);
