@@ -28,8 +28,7 @@ public class BodyFetchByUIDsCommand implements IMAPFolder.ProtocolCommand {
 	private String getCommandString() {
 		String ids = messageIds == null ? null : messageIds
 				.replace('\r', ' ').replace('\n', ' ');
-		String commandString = "uid fetch " + ids + " body[]";
-		return commandString;
+		return "uid fetch " + ids + " body[]";
 	}
 
 	@Override
@@ -57,14 +56,14 @@ public class BodyFetchByUIDsCommand implements IMAPFolder.ProtocolCommand {
 							for (String text : mailBody.getBodyText()) {
 								String[] lines = text.split("\n");
 								int i;
-								Boolean isHeader=false;
+								boolean isHeader=false;
 								for (i = 0; i < lines.length; i++) {
 			                        String line=	lines[i];
 			                        if(isHeader){
 			                        	if(line.trim().isEmpty()){
 											break;
 										}
-			                        	if(line.toLowerCase().contains("to:".toLowerCase())){
+			                        	if(line.toLowerCase().contains("to:")){
 			                        		String toAddress=parseForwardMailHeaderText(line);
 											if(null!=toAddress){
 												toAddress= toAddress+getHeaderData(lines,i);
@@ -72,7 +71,7 @@ public class BodyFetchByUIDsCommand implements IMAPFolder.ProtocolCommand {
 												headerValues.setTo(Arrays.asList(toAddressList));
 											}
 										}
-			                        	if(line.toLowerCase().contains("cc:".toLowerCase())){
+			                        	if(line.toLowerCase().contains("cc:")){
 			                        		String ccAddress=parseForwardMailHeaderText(line);
 											if(null!=ccAddress){
 												ccAddress= ccAddress+getHeaderData(lines,i);
@@ -80,7 +79,7 @@ public class BodyFetchByUIDsCommand implements IMAPFolder.ProtocolCommand {
 												headerValues.setCc(Arrays.asList(ccAddressList));
 											}
 										}
-										if(line.toLowerCase().contains("bcc:".toLowerCase())){
+										if(line.toLowerCase().contains("bcc:")){
 											String bccAddress=parseForwardMailHeaderText(line);
 											if(null!=bccAddress){
 												bccAddress=bccAddress+ getHeaderData(lines,i);
@@ -88,17 +87,17 @@ public class BodyFetchByUIDsCommand implements IMAPFolder.ProtocolCommand {
 											headerValues.setBcc(Arrays.asList(bccAddressList));
 											}
 										}
-										if(line.toLowerCase().contains("date:".toLowerCase())){
+										if(line.toLowerCase().contains("date:")){
 											headerValues.setDateString(parseForwardMailHeaderText(line));
 										}
-										if(line.toLowerCase().contains("subject:".toLowerCase())){
+										if(line.toLowerCase().contains("subject:")){
 											String subject=parseForwardMailHeaderText(line);
 										subject		= subject+getHeaderData(lines,i);
 										headerValues.setSubject(subject);
 			                        	
 			                        }		                        	
 			                        }else{
-										if(line.toLowerCase().contains("From:".toLowerCase())){
+										if(line.toLowerCase().contains("from:")){
 											isHeader=true;
 											headerValues.setFrom(parseForwardMailHeaderText(line));
 										}
@@ -147,7 +146,7 @@ public class BodyFetchByUIDsCommand implements IMAPFolder.ProtocolCommand {
 				break;
 			}
 			boolean matchesHeader = false;
-			for (String h : Arrays.asList(HEADERS)) {
+			for (String h : HEADERS) {
 				if (line.toLowerCase().contains(h.toLowerCase())) {
 					matchesHeader = true;
 					break;

@@ -24,8 +24,7 @@ public class ChangedSinceModSeqCommand implements IMAPFolder.ProtocolCommand {
 	}
 
 	private String getCommandString() {
-		String commandString = "uid fetch 1:*";
-		return commandString;
+		return "uid fetch 1:*";
 	}
 
 	private Argument getArgumentString() {
