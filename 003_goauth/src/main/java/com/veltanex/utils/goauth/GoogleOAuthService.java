@@ -46,10 +46,10 @@ public class GoogleOAuthService
 	/**
 	 * Generate Auth Url.
 	 * 
-	 * @param SCOPES List of scopes
+	 * @param scopes List of scopes
 	 * @param clientSecret location of the client secrets json
 	 */
-	public static final String getAuthUrl(final List<String> SCOPES, final String clientSecret) throws GoogleAuthException
+	public static final String getAuthUrl(final List<String> scopes, final String clientSecret) throws GoogleAuthException
 	{
 		logger.info("Retrieving client_secret.json file");
 		
@@ -58,10 +58,10 @@ public class GoogleOAuthService
 			if(clientSecret == null || clientSecret.isEmpty())
 				throw new IllegalAccessException("clientSecret null or empty");
 			InputStream is = getResource(clientSecret);
-			if(SCOPES == null || SCOPES.isEmpty())
+			if(scopes == null || scopes.isEmpty())
 				throw new IllegalAccessException("scopes is null");
-			GoogleClientSecrets clientSecrets = GoogleClientSecrets.load(JacksonFactory.getDefaultInstance(), new InputStreamReader(is));
-			return getAuthUrl(clientSecrets, SCOPES);
+			GoogleClientSecrets clientSecrets = GoogleClientSecrets.load(JSON_FACTORY, new InputStreamReader(is));
+			return getAuthUrl(clientSecrets, scopes);
 		} 
 		catch(GeneralSecurityException|IOException|IllegalAccessException e)
 		{
@@ -114,9 +114,9 @@ public class GoogleOAuthService
 	 * Builds the authorization code flow and generates an Auth URL from the client secrets and scopes.
 	 * 
 	 * @param clientSecret loaded client secrets
-	 * @param SCOPES list of scopes
+	 * @param scopes list of scopes
 	 */
-	private static final String getAuthUrl(final GoogleClientSecrets clientSecret, final List<String> SCOPES) throws GeneralSecurityException, IOException, GoogleAuthException
+	private static final String getAuthUrl(final GoogleClientSecrets clientSecret, final List<String> scopes) throws GeneralSecurityException, IOException, GoogleAuthException
 	{
 		logger.info("Retrieving OAuth URL");
 		try
@@ -126,7 +126,7 @@ public class GoogleOAuthService
 	        clientSecrets = clientSecret;
 	        flow =
 	                new GoogleAuthorizationCodeFlow.Builder(
-	                        httpTransport, JSON_FACTORY, clientSecret.getWeb().getClientId(), clientSecret.getWeb().getClientSecret(), SCOPES)
+	                        httpTransport, JSON_FACTORY, clientSecret.getWeb().getClientId(), clientSecret.getWeb().getClientSecret(), scopes)
 	                        .setDataStoreFactory(dataStoreFactory)
 	                        .setAccessType("offline")
 	                        .setApprovalPrompt("auto").build();
