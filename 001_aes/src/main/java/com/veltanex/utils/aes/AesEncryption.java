@@ -36,11 +36,10 @@ public class AesEncryption {
 		byte[] textByte = text.getBytes();
 		if (secretKey == null)
 			secretKey = generateKey();
-		Cipher cipher = null;
 		try {
 			byte[] iv = new byte[GCM_IV_LENGTH];
 			RANDOM.nextBytes(iv);
-			cipher = Cipher.getInstance(TRANSFORMATION);
+			Cipher cipher = Cipher.getInstance(TRANSFORMATION);
 			cipher.init(Cipher.ENCRYPT_MODE, secretKey, new GCMParameterSpec(GCM_TAG_LENGTH, iv));
 			byte[] encryptedByte = cipher.doFinal(textByte);
 			byte[] output = new byte[iv.length + encryptedByte.length];
@@ -59,12 +58,10 @@ public class AesEncryption {
 		logger.info("Decrypting encrypted text");
 		Base64.Decoder decoder = Base64.getDecoder();
 		byte[] encryptedTextByte = decoder.decode(encryptedText);
-		Cipher cipher = null;
 		try {
 			if (encryptedTextByte.length < GCM_IV_LENGTH)
 				throw new IllegalBlockSizeException("Encrypted text is too short");
-			if (cipher== null)
-			cipher = Cipher.getInstance(TRANSFORMATION);
+			Cipher cipher = Cipher.getInstance(TRANSFORMATION);
 			cipher.init(Cipher.DECRYPT_MODE, secretKey,
 					new GCMParameterSpec(GCM_TAG_LENGTH, encryptedTextByte, 0, GCM_IV_LENGTH));
 			byte[] decryptedByte = cipher.doFinal(encryptedTextByte, GCM_IV_LENGTH,
