@@ -25,6 +25,7 @@ import java.util.StringJoiner;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.CookieStore;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -56,7 +57,7 @@ public final class HTTPUtils {
 
 	public static final String APPLICATION_FORM_ENCODED = "application/x-www-form-urlencoded";
 	private Header[] responseHeaders = null;
-	private List<org.apache.http.cookie.Cookie> cookies = null;
+	private List<Cookie> cookies = null;
 	private String url;
 	private JavaType type;
 
@@ -111,8 +112,8 @@ public final class HTTPUtils {
 		return this;
 	}
 
-	public HTTPUtils addType(Class<? extends Collection> cc, Class<?> ec) {
-		this.type = JSONUtils.getJavaType(cc, ec);
+	public HTTPUtils addType(Class<? extends Collection> collectionClass, Class<?> elementClass) {
+		this.type = JSONUtils.getJavaType(collectionClass, elementClass);
 		return this;
 	}
 
@@ -169,7 +170,7 @@ public final class HTTPUtils {
 			setHeadersCookies(httpResponse, context);
 			String result = parseHTTPResponse(httpResponse);
 			isJson = isJson(httpResponse);
-			return isJson ? JSONUtils.toObject(type, result.toString()) : (T) result;
+			return isJson ? JSONUtils.toObject(type, result) : (T) result;
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new HTTPException(e);
@@ -207,7 +208,7 @@ public final class HTTPUtils {
 
 	private String parseHTTPResponse(HttpResponse httpResponse) throws HTTPException {
 		if (null == httpResponse || (httpResponse.getStatusLine() != null
-				&& httpResponse.getStatusLine().getStatusCode() != 200)) {
+				&& httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK)) {
 
 			String res = (null != httpResponse && null != httpResponse.getStatusLine()
 					&& null != httpResponse.getStatusLine().getReasonPhrase())
