@@ -17,8 +17,8 @@ public class ThreadPoolExecutorConfig {
      */
     @Bean
     public ThreadPoolTaskExecutor getThreadPoolTaskExecutor() {
-        ThreadPoolTaskExecutor executorFactoryBean = new ThreadPoolTaskExecutor();
-        executorFactoryBean.setCorePoolSize(20);
-        return executorFactoryBean;
+        ThreadPoolTaskExecutor executor = new ThreadPoolTaskExecutor();
+        executor.setCorePoolSize(20);
+        return executor;
     }
 }
