@@ -26,7 +26,7 @@ import com.veltanex.utils.mail.service.IMAPMailService;
 import jakarta.mail.internet.MimeMessage;
 
 /**
- * The mail jobs against GreenMail's IMAPS and SMTP in this JVM.
+ * The mail services against GreenMail's IMAPS and SMTP in this JVM.
  */
 class MailServiceFactoryTest {
 
