@@ -118,17 +118,17 @@ public class HeaderFieldsParser {
 	}
 
 	public MessageHeaders getAllMessageHeaderFieldValues(String resp) throws MailException {
-		MessageHeaders response = new MessageHeaders();
+		MessageHeaders headers = new MessageHeaders();
 		Date d = null;
 		List<String>values = null;
 		try {
-			response.setFlags(getFieldValue(Fields.FLAGS,resp));
-			response.setLabels(getFieldValue(Fields.LABELS,resp));
-			if(null!=response.getLabels()){
+			headers.setFlags(getFieldValue(Fields.FLAGS,resp));
+			headers.setLabels(getFieldValue(Fields.LABELS,resp));
+			if(null!=headers.getLabels()){
 				List<String> newLabels = new ArrayList<String>();  
 				List<String> lbls = new ArrayList<>();
-				lbls.addAll(response.getLabels());
-				response.getLabels().clear();
+				lbls.addAll(headers.getLabels());
+				headers.getLabels().clear();
 				for(String lbl:lbls){
 						if(lbl.isEmpty())
 							continue;
@@ -145,14 +145,14 @@ public class HeaderFieldsParser {
 						}
 	        		}
 	        	
-	            response.setLabels(newLabels);
+	            headers.setLabels(newLabels);
 			}
 			values =getFieldValue(Fields.THREADID,resp);
-			if(values!=null) response.setThreadId(values.get(0));
+			if(values!=null) headers.setThreadId(values.get(0));
 			values =getFieldValue(Fields.UID,resp);
-			if(values!=null) response.setUid(Long.parseLong(values.get(0).trim()));
-			response.setBcc(getFieldValue(Fields.BCC,resp));
-			response.setCc(getFieldValue(Fields.CC,resp));
+			if(values!=null) headers.setUid(Long.parseLong(values.get(0).trim()));
+			headers.setBcc(getFieldValue(Fields.BCC,resp));
+			headers.setCc(getFieldValue(Fields.CC,resp));
 			 values = getFieldValue(Fields.FROM,resp);
 			 if(values!=null){
 			 String from;
@@ -165,21 +165,21 @@ public class HeaderFieldsParser {
 						if(encodedString.trim().contains("B?")) {
 							encodedString = encodedString.substring(encodedString.indexOf("B?")+2, encodedString.indexOf("?=")-1);
 							from =fromUTF8Base64ToNormal(encodedString);
-							response.setFrom(from);
+							headers.setFrom(from);
 						}else {
 							 encodedString= MimeUtility.decodeText(encodedString);
 							 from= encodedString; 
-							 response.setFrom(from);
+							 headers.setFrom(from);
 						}
 					}else {
 						 encodedString= MimeUtility.decodeText(encodedString);
 						 from= encodedString; 
-						 response.setFrom(from);
+						 headers.setFrom(from);
 					}
 			 }else {
 				 encodedString= MimeUtility.decodeText(encodedString);
 				 from= encodedString; 
-				 response.setFrom(from);
+				 headers.setFrom(from);
 			 }
 				 	
 			 }
@@ -217,15 +217,15 @@ public class HeaderFieldsParser {
 					}
 			}
 			
-			response.setTo(toValues);
+			headers.setTo(toValues);
 			values = getFieldValue(Fields.CONTENT_SIZE_IN_BYTES,resp);
-			if(values!=null) response.setContentSizeBytes(Integer.parseInt( values.get(0).trim()));
+			if(values!=null) headers.setContentSizeBytes(Integer.parseInt( values.get(0).trim()));
 			values = getFieldValue(Fields.MODSEQ,resp);
-			if(values!=null)response.setModseq(Long.parseLong(values.get(0)));
-			response.setInReplyTo(getFieldValue(Fields.IN_REPLY_TO,resp));
-			response.setReplyTo(getFieldValue(Fields.REPLY_TO,resp));
+			if(values!=null)headers.setModseq(Long.parseLong(values.get(0)));
+			headers.setInReplyTo(getFieldValue(Fields.IN_REPLY_TO,resp));
+			headers.setReplyTo(getFieldValue(Fields.REPLY_TO,resp));
 			values = getFieldValue(Fields.MESSAGE_ID,resp);
-			if(values!=null) response.setMessageId(values.get(0).trim());
+			if(values!=null) headers.setMessageId(values.get(0).trim());
 			
 			
 			values =getFieldValue(Fields.RECIEVED_DATE,resp);
@@ -234,16 +234,16 @@ public class HeaderFieldsParser {
 			
 			if(values!=null){
 				if (!values.get(0).trim().contains("UTF-8") && !values.get(0).trim().contains("utf-8")) {
-					response.setDateString(values.get(0).trim());
+					headers.setDateString(values.get(0).trim());
 					try {
 						 d =getDateObject(values.get(0).trim(),"dd MMM yy HH:mm:ss Z");
-						 response.setDate(d);
+						 headers.setDate(d);
 						 
 					}catch(Exception e) {
 						// retry assuming the date lacks a zone offset
 						values.set(0, values.get(0).trim()+" +0530");
 						d =getDateObject(values.get(0).trim(),"dd MMM yy HH:mm:ss Z");
-						 response.setDate(d);
+						 headers.setDate(d);
 					}
 				}
 	           
@@ -252,17 +252,17 @@ public class HeaderFieldsParser {
 					String encodedString =  values.get(0).trim();
 					encodedString = encodedString.substring(encodedString.indexOf("B?")+2, encodedString.indexOf("?=")-1);
 					String date =  fromUTF8Base64ToNormal(encodedString);
-					response.setDateString(date);
+					headers.setDateString(date);
 					Date newDate = new Date(date);
 					
-					response.setDate(newDate);
+					headers.setDate(newDate);
 				}
 				
 			}
 			values = getFieldValue(Fields.INTERNALDATE,resp);
 			if(values!=null){
 				d =getDateObject(values.get(0).trim().replaceAll("\"", ""),"dd-MMM-yy HH:mm:ss Z");
-				response.setInternalDate(d);
+				headers.setInternalDate(d);
 			}
 			values = getFieldValue(Fields.SUBJECT,resp);
 			if(values!=null){
@@ -277,22 +277,22 @@ public class HeaderFieldsParser {
 						if(encodedString.trim().contains("B?")) {
 							encodedString = encodedString.substring(encodedString.indexOf("B?")+2, encodedString.indexOf("?=")-1);
 							subject =fromUTF8Base64ToNormal(encodedString);
-							response.setSubject(subject);
+							headers.setSubject(subject);
 						}else {
 							 encodedString= MimeUtility.decodeText(encodedString);
 							 subject= encodedString; 
-							 response.setSubject(subject);
+							 headers.setSubject(subject);
 						}
 					}else {
 						 encodedString= MimeUtility.decodeText(encodedString);
 						 subject= encodedString; 
-						 response.setSubject(subject);
+						 headers.setSubject(subject);
 					}
 			}else {
 				 encodedString= MimeUtility.decodeText(encodedString);
 				 subject= encodedString; 
 			
-				 response.setSubject(subject);
+				 headers.setSubject(subject);
 			}
 		}		
 			//References
@@ -313,7 +313,7 @@ public class HeaderFieldsParser {
 								referencesList.add(ia.getAddress());
 							 }
 						}
-						response.setReferences(referencesList);
+						headers.setReferences(referencesList);
 					}
 					 
 			}
@@ -321,7 +321,7 @@ public class HeaderFieldsParser {
 			ex.printStackTrace();
 			throw new MailException(ex);
 		}
-		return response;
+		return headers;
 	}
 	
 	private static String fromUTF8Base64ToNormal(String data) {
