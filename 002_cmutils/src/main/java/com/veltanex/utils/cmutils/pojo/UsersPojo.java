@@ -18,11 +18,11 @@ public class UsersPojo {
         super();
     }
 
-    public UsersPojo(Integer id, String name, UserAddPojo addPojo) {
+    public UsersPojo(Integer id, String name, UserAddPojo address) {
         super();
         this.id = id;
         this.name = name;
-        this.address = addPojo;
+        this.address = address;
     }
 
     @Override
